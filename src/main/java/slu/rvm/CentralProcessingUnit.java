@@ -164,6 +164,8 @@ public class CentralProcessingUnit implements ICentralProcessingUnit {
 	public EProcessState run(IProcess process) throws Exception {
 		// Some internal variables
 		boolean halt = false;
+		// A process that has not run yet gets a new stack pointer; one that resumes keeps its saved one.
+		boolean start = (process.getState() == EProcessState.NEW);
 		// This is compared with quantum in the loop test, so a process runs at most quantum
 		// instructions before it returns READY.
 		int processQuantum = 0;
@@ -174,8 +176,10 @@ public class CentralProcessingUnit implements ICentralProcessingUnit {
 		// Make sure register R[0] is zero
 		registers[0] = 0;
 
-		// Set the stack pointer
-		registers[STACK_POINTER] = process.getLimitAddress() + 1;
+		// Set the stack pointer to the end of the process's space
+		if (start) {
+			registers[STACK_POINTER] = process.getBaseAddress() + process.getLimitAddress();
+		}
 
 		// Loops while not termination
 		while (!halt && processQuantum < quantum) {
@@ -237,12 +241,22 @@ public class CentralProcessingUnit implements ICentralProcessingUnit {
 				}
 			} else if (opcode == LOAD_INDIRECT) {
 				int immediate = ir & 0x000f;
-				// The effective address is a register value plus a 4-bit offset in 0-15; it is not
-				// checked against the process range.
-				registers[rd] = memory[registers[rs] + immediate];
+				// The effective address is a register value plus a 4-bit offset in 0-15; it is
+				// checked against the process range as for a load.
+				int address = registers[rs] + immediate;
+				if ((address == 0x00ff) || ((address >= process.getBaseAddress()) && (address <= process.getBaseAddress() + process.getLimitAddress()))) {
+					registers[rd] = memory[address];
+				} else {
+					throw new Exception("Illegal memory access");
+				}
 			} else if (opcode == STORE_INDIRECT) {
 				int immediate = ir & 0x000f;
-				memory[registers[rs] + immediate] = registers[rd];
+				int address = registers[rs] + immediate;
+				if ((address == 0x00ff) || ((address >= process.getBaseAddress()) && (address <= process.getBaseAddress() + process.getLimitAddress()))) {
+					memory[address] = registers[rd];
+				} else {
+					throw new Exception("Illegal memory access");
+				}
 			} else if (opcode == BRANCH_ZERO) {
 				int address = ir & 0x00ff;
 				if ((address >= process.getBaseAddress()) && (address <= process.getBaseAddress() + process.getLimitAddress())) {

@@ -95,6 +95,28 @@ class VirtualMachineTest {
 	}
 
 	/**
+	 * A process at base 8 pushes on its own stack, at the end of its space, across a preemption
+	 */
+	@Test
+	void keepsTheStackOfAResumedProcess() throws Exception {
+		vm.load("sum", program(SUM));
+		int stack = vm.load("stack", program(
+				"7101", // 08 ldm r1, 1
+				"1DD1", // 09 sub r13, r13, r1: push
+				"7207", // 0A ldm r2, 7
+				"B2D0", // 0B sti r2, r13, 0: cell 0x0D = 7
+				"FFFF", // 0C halt
+				"0000"  // 0D stack
+		));
+		vm.setQuantum(2);
+		while (vm.getProcessState(stack) != EProcessState.TERMINATED) {
+			vm.run(stack);
+		}
+		String log = dump();
+		assertTrue(log.contains("\n0x07 halt") && log.contains("\n0x0D add r0, r0, r7") && log.contains("\n0x0E\n"), log);
+	}
+
+	/**
 	 * A store outside the process and an endless loop end the process with an error
 	 */
 	@Test
