@@ -347,7 +347,7 @@ public class CentralProcessingUnit implements ICentralProcessingUnit {
 	private static int translateLogicalToPhysicalAddress(int baseAddress, int instruction) {
 		// Only branch and jump targets are moved by the base address; the halt word 0xFFFF is
 		// excluded so it still matches at run time.
-		if ((baseAddress != 0) && (instruction != 65535)) {
+		if ((baseAddress != 0) && (instruction != 0xffff)) {
 			int opcode = (instruction >> 12) & 0x0f;
 			if ((opcode == BRANCH_ZERO) || (opcode == BRANCH_POSITIVE) || (opcode == JUMP_AND_LINK)) {
 				int address = instruction & 0x00ff;
