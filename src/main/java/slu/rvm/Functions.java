@@ -50,7 +50,7 @@ public class Functions {
 		String bin = dec2bin(number);
 		// The value is padded to 8 digits and then cut to its rightmost digits; an input wider
 		// than 8 bits gives a negative index.
-		return new String("00000000".substring(bin.length()) + bin).substring(8 - digits);
+		return ("00000000".substring(bin.length()) + bin).substring(8 - digits);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class Functions {
 		String hex = String.format("%x", number).toUpperCase();
 		// Padding to 8 digits then keeping the last digits pads small values and drops high
 		// digits; 10 with 2 digits gives 0x0A.
-		return "0x" + new String("00000000".substring(hex.length()) + hex).substring(8 - digits);
+		return "0x" + ("00000000".substring(hex.length()) + hex).substring(8 - digits);
 	}
 
 	/**
